@@ -32,6 +32,9 @@ public class AuthorDetailsPortlet extends GenericPortlet {
 		String iid = getInstanceID(request);
 		String sessionId = MessageHelper.getSessionID(request);
 
+		// load stored prefs
+		MessageHelper.loadPrefs(request, iid, sessionId);
+
 		MessageHelper helper = new MessageHelper(session, iid, sessionId);
 
 		// get params  

@@ -33,6 +33,9 @@ public class ListingPortlet extends JSPPortlet {
 		String iid = getInstanceID(request);
 		String sessionId = MessageHelper.getSessionID(request);
 
+		// load stored prefs
+		MessageHelper.loadPrefs(request, iid, sessionId);
+
 		MessageHelper helper = new MessageHelper(session, iid, sessionId);
 
 		// get params  

@@ -89,9 +89,7 @@ public class PortletsTest {
 		return response.getContentAsString();
 	}
 
-	/** Uses a link or form of the portlet, after the portal has shown it. */
 	private MockActionResponse action(GenericPortlet portlet, String portletName, PortletMode mode, String[] parameters) throws Exception {
-		view(portlet, portletName);
 		MockActionRequest request = (MockActionRequest) join(new MockActionRequest(), portletName, mode);
 		for (int i = 0; i < parameters.length; i += 2)
 			request.setParameter(parameters[i], parameters[i + 1]);
