@@ -2,6 +2,7 @@ package message;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
@@ -42,10 +43,11 @@ public class MessageUtils {
 			}
 		}
 		request.setAttribute("mappings", mappings);
-		Set sources = store.getPublicBoxKeys();
+		Set publicKeys = store.getPublicBoxKeys();
+		Set sources = new HashSet(publicKeys);
 		sources.addAll(store.getAllOutputKeys());
 		request.setAttribute("sources", join(sources, portletID));
-		Set targets = store.getPublicBoxKeys();
+		Set targets = new HashSet(publicKeys);
 		targets.addAll(store.getAllInputKeys());
 		request.setAttribute("targets", join(targets, portletID));
 	}

@@ -127,7 +127,7 @@ public class PortalMessageStoreBean implements EntityBean {
 		Iterator it = keys.iterator();
 		while (it.hasNext()) {
 			MessageBoxKey key = (MessageBoxKey) it.next();
-			if (key != null && (portletID == null ? key.getPortletID() == null : portletID.equals(key.getPortletID())))
+			if (portletID == null ? key.getPortletID() == null : portletID.equals(key.getPortletID()))
 				found.add(key);
 		}
 		return found;
