@@ -1,5 +1,7 @@
 package message.portlets;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.SortedMap;
@@ -76,12 +78,12 @@ public class Library {
 		return new TreeSet();
 	}
 	
-	public static String getWebsite(String author) {
+	public static String getWebsite(String author) throws UnsupportedEncodingException {
 		if (authorWebsite.containsKey(author))
 			return authorWebsite.get(author).toString();
-		// Authors without an entry get a Google search URL with the name appended as is, so
+		// Authors without an entry get a Google search URL with the name URL-encoded, so
 		// callers always receive a non-null URL.
-		return "http://www.google.co.uk/search?q="+author;
+		return "http://www.google.co.uk/search?q="+URLEncoder.encode(author,"UTF-8");
 	}
 
 }

@@ -7,6 +7,7 @@ import java.util.Set;
 
 import javax.naming.Context;
 import javax.naming.InitialContext;
+import javax.naming.NamingException;
 import javax.rmi.PortableRemoteObject;
 
 import message.MessageBoxKey;
@@ -58,9 +59,10 @@ public class EJBMessageStore implements MessageStore, Serializable {
 			env.put(Context.SECURITY_CREDENTIALS,password);
 		}
 		
+			Context ctx = null;
 			try {
 				if (log.isDebugEnabled()) log.debug("EJBMessageStore getting PortalMessageStore bean for session id " + sessionID);
-				Context ctx = new InitialContext(env);
+				ctx = new InitialContext(env);
 				Object obj = ctx.lookup("PortalMessageStore");
 				PortalMessageStoreHome home = (PortalMessageStoreHome)PortableRemoteObject.narrow(obj, PortalMessageStoreHome.class);
 				// A store already registered under this session ID is reused. Any failure in the
@@ -75,6 +77,12 @@ public class EJBMessageStore implements MessageStore, Serializable {
 				if (log.isDebugEnabled()) log.debug("EJBMessageStore got PortalMessageStore bean for session id " + sessionID);
 			} catch (Exception e) {
 				log.error("Exception initialising EJBMessageStore: " + e.getMessage(), e);
+			} finally {
+				try {
+					if (ctx != null) ctx.close();
+				} catch (NamingException e) {
+					log.error(e.getMessage(), e);
+				}
 			}
 	}
 	

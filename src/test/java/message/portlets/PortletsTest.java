@@ -139,7 +139,7 @@ public class PortletsTest {
 		action(listing, "ListingPortlet", PortletMode.VIEW, new String[] { "myAuthor", "Terry Pratchett", "myBook", "Mort" });
 		action(listing, "ListingPortlet", PortletMode.VIEW, new String[] { "myAuthor", "Ann Other", "myBook", "" });
 		assertTrue(view(portlet(new AmazonSearchBookPortlet()), "AmazonSearchBookPortlet").contains("field-keywords=Ann+Other'"));
-		assertTrue(view(portlet(new AuthorDetailsPortlet()), "AuthorDetailsPortlet").contains("<a href='http://www.google.co.uk/search?q=Ann Other'>"));
+		assertTrue(view(portlet(new AuthorDetailsPortlet()), "AuthorDetailsPortlet").contains("<a href='http://www.google.co.uk/search?q=Ann+Other'>"));
 	}
 
 	@Test
