@@ -52,16 +52,16 @@ public class AmazonSearchBookPortlet extends GenericPortlet {
 		
 		MessageHelper helper = new MessageHelper(session, iid, sessionId);
 		
-		String book = helper.getAsString("author");
-		if (book!=null && book.length()>0)
-			url += URLEncoder.encode(book,"UTF-8");
+		String keyword = helper.getAsString("author");
+		if (keyword!=null && keyword.length()>0)
+			url += URLEncoder.encode(keyword,"UTF-8");
 
-		book = helper.getAsString("book");
+		keyword = helper.getAsString("book");
 		// The book is appended after the author, with a space between. For example, author "Terry
 		// Pratchett" and book "Mort" give "field-keywords=Terry+Pratchett+Mort", because
 		// URLEncoder turns spaces into '+'.
-		if (book!=null && book.length()>0)
-			url += URLEncoder.encode(" " + book,"UTF-8");
+		if (keyword!=null && keyword.length()>0)
+			url += URLEncoder.encode(" " + keyword,"UTF-8");
 		
 		out.write("<iframe src='" + url +"' width='900' height='400'>No iframes... <a href='" + url + "' target='_blank'>Search Amazon</a></iframe>");
 
